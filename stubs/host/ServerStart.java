@@ -115,7 +115,8 @@ public final class ServerStart {
 					Entity entity = switch (w[1]) {
 						case "villager" -> new Villager(new EntityType<>("villager"), level);
 						case "slime" -> new Slime(new EntityType<>("slime"), level);
-						default -> new Ghast(EntityTypes.GHAST, level);
+						case "ghast" -> new Ghast(EntityTypes.GHAST, level);
+						default -> throw new IllegalArgumentException(w[1]);
 					};
 					entity.setPos(player.getX(), player.getY(), player.getZ());
 					if (w.length > 2) entity.addTag(w[2]);
@@ -129,6 +130,8 @@ public final class ServerStart {
 			}
 		} catch (CommandSyntaxException e) {
 			out.println(e.getMessage());
+		} catch (IllegalArgumentException | IndexOutOfBoundsException e) {
+			out.println("bad line: " + line);
 		}
 		player.chat.forEach(message -> out.println("[chat] " + message.getString()));
 		player.chat.clear();
