@@ -23,7 +23,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.decoration.Mannequin;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Ghast;
 import net.minecraft.world.entity.monster.cubemob.Slime;
@@ -75,7 +74,7 @@ public final class ServerStart {
 		try (var files = Files.list(Path.of(ServerStart.class.getClassLoader().getResource("data/" + id + "/dimension").toURI()))) {
 			for (Path file : files.toList()) {
 				String name = file.getFileName().toString().replace(".json", "");
-				JsonObject dimension = read("data/" + id + "/dimension/" + name + ".json");
+				JsonObject dimension = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
 				List<Block> layers = new ArrayList<>();
 				for (JsonElement layer : dimension.getAsJsonObject("generator").getAsJsonObject("settings").getAsJsonArray("layers"))
 					layers.addAll(Collections.nCopies(layer.getAsJsonObject().get("height").getAsInt(), new Block(layer.getAsJsonObject().get("block").getAsString().replace("minecraft:", ""))));
@@ -140,7 +139,7 @@ public final class ServerStart {
 	private static String describe(Entity entity) {
 		String text = entity.type.id() + " " + entity.getX() + " " + entity.getY() + " " + entity.getZ() + " " + entity.entityTags();
 		if (entity instanceof Mob mob && mob.isNoAi()) text += " no AI";
-		if (entity instanceof Mannequin && entity.components.get(DataComponents.PROFILE) instanceof ResolvableProfile profile) text += " wearing " + profile.gameProfile().name();
+		if (entity.components.get(DataComponents.PROFILE) instanceof ResolvableProfile profile) text += " wearing " + profile.gameProfile().name();
 		if (entity instanceof ItemEntity item && item.stack.components.get(DataComponents.WRITTEN_BOOK_CONTENT) instanceof WrittenBookContent book)
 			text += " book \"" + book.title().raw() + "\" by " + book.author() + ": " + book.pages().getFirst().raw().getString();
 		return text;
