@@ -206,6 +206,8 @@ public final class Miredor implements ModInitializer {
 	}
 
 	private static int wake(ServerPlayer player) {
+		// Only a dreaming player can wake; elsewhere the command does nothing and returns 0.
+		if (!isDream(player.level().dimension())) return 0;
 		player.stopSleeping();
 		// Bed sleep cannot start another dream for 200 ticks.
 		COOLDOWNS.put(player.getUUID(), 200);

@@ -13,6 +13,7 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
@@ -86,7 +87,10 @@ class MiredorTest {
 		assertTrue(after > before && after - before <= 25000 && after % 24000 == 1000, out);
 
 		ServerPlayer lost = host.join("Lost");
-		run(lost, "goto 30 70 -8", "/wake");
+		String awake = run(lost, "goto 30 70 -8", "where");
+		assertEquals(awake, run(lost, "/wake", "where"));
+		lost.teleportTo(dream("vale_sem_som"), 30, 70, -8, Set.of(), 0, 0, false);
+		run(lost, "/wake");
 		assertTrue(where(lost).startsWith("minecraft:overworld 0.5 100.0 0.5"));
 	}
 
