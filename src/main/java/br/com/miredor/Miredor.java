@@ -26,6 +26,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.Filterable;
+import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.decoration.Mannequin;
 import net.minecraft.world.entity.monster.Ghast;
 import net.minecraft.world.entity.monster.Monster;
@@ -33,6 +34,7 @@ import net.minecraft.world.entity.monster.cubemob.Slime;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.component.ResolvableProfile;
 import net.minecraft.world.item.component.WrittenBookContent;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -554,8 +556,8 @@ public final class Miredor implements ModInitializer {
 	}
 
 	private static Mannequin createGhost(ServerPlayer source, ServerLevel level, double x, double y, double z) {
-		Mannequin ghost = new Mannequin(net.minecraft.world.entity.EntityTypes.MANNEQUIN, level);
-		ghost.setComponent(net.minecraft.core.component.DataComponents.PROFILE, net.minecraft.world.item.component.ResolvableProfile.createResolved(source.getGameProfile()));
+		Mannequin ghost = new Mannequin(EntityTypes.MANNEQUIN, level);
+		ghost.setComponent(DataComponents.PROFILE, ResolvableProfile.createResolved(source.getGameProfile()));
 		ghost.setPos(x, y, z);
 		// Turns the ghost toward the arrival column at x = z = 0.5. From 44.5, 44.5 this is
 		// atan2(44, -44) = 135 degrees.
@@ -604,7 +606,7 @@ public final class Miredor implements ModInitializer {
 			// blocks from the centre, at heights cycling through -28, -21, -14, -7 and 0.
 			double a = Math.PI * 2 * i / 20 + ThreadLocalRandom.current().nextDouble(-0.08, 0.08);
 			double r = 80 + ThreadLocalRandom.current().nextDouble(30);
-			Ghast ghast = new Ghast(net.minecraft.world.entity.EntityTypes.GHAST, level);
+			Ghast ghast = new Ghast(EntityTypes.GHAST, level);
 			ghast.setPos(Math.cos(a) * r, -28 + (i % 5) * 7, Math.sin(a) * r);
 			// With no AI, the ghasts hold their places in the ring.
 			ghast.setNoAi(true);
