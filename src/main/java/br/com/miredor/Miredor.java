@@ -431,13 +431,13 @@ public final class Miredor implements ModInitializer {
 	/**
 	 * Each layer steps in one block per side. Size 37 and height 18 end in a 3 by 3 ring at y 17.
 	 */
-	private static void hollowPyramid(ServerLevel level, BlockPos origin, int size, int height, Block block) { for (int y = 0; y < height; y++) { int i = y; int j = size - 1 - i; for (int x = i; x <= j; x++) { set(level, origin.offset(x, y, i), block); set(level, origin.offset(x, y, j), block); } for (int z = i; z <= j; z++) { set(level, origin.offset(i, y, z), block); set(level, origin.offset(j, y, z), block); } } }
+	private static void hollowPyramid(ServerLevel level, BlockPos origin, int size, int height, Block block) { for (int y = 0; y < height; y++) { int j = size - 1 - y; for (int x = y; x <= j; x++) { set(level, origin.offset(x, y, y), block); set(level, origin.offset(x, y, j), block); } for (int z = y; z <= j; z++) { set(level, origin.offset(y, y, z), block); set(level, origin.offset(j, y, z), block); } } }
 	/**
 	 * Builds size / 2 layers, each one block narrower per side. Size 11 gives five layers, from 11
 	 * wide down to 3, going downward from origin.
 	 */
-	private static void invertedPyramid(ServerLevel level, BlockPos origin, int size, Block block) { for (int layer = 0; layer < size / 2; layer++) { int i = layer; for (int x = i; x < size - i; x++) for (int z = i; z < size - i; z++) set(level, origin.offset(x, -layer, z), block); } }
-	private static void pyramid(ServerLevel level, BlockPos origin, int size, Block block) { for (int layer = 0; layer < size / 2; layer++) { int i = layer; for (int x = i; x < size - i; x++) for (int z = i; z < size - i; z++) set(level, origin.offset(x, layer, z), block); } }
+	private static void invertedPyramid(ServerLevel level, BlockPos origin, int size, Block block) { for (int layer = 0; layer < size / 2; layer++) for (int x = layer; x < size - layer; x++) for (int z = layer; z < size - layer; z++) set(level, origin.offset(x, -layer, z), block); }
+	private static void pyramid(ServerLevel level, BlockPos origin, int size, Block block) { for (int layer = 0; layer < size / 2; layer++) for (int x = layer; x < size - layer; x++) for (int z = layer; z < size - layer; z++) set(level, origin.offset(x, layer, z), block); }
 	/**
 	 * Adds windows at y 4 on both x faces, every three blocks of z starting at z 2.
 	 */
