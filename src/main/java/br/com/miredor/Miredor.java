@@ -287,9 +287,9 @@ public final class Miredor implements ModInitializer {
 
 	private static void generateUniqueStructure(ServerLevel level, int index, Block material) {
 		BlockPos origin = new BlockPos(-42, -59, 18);
-		BlockPos bed = new BlockPos(-63, -33, 7);
+		BlockPos marker = new BlockPos(-63, -33, 7);
 		// a bedrock marker at this position means the structure was already built
-		if (!level.isEmptyBlock(bed)) return;
+		if (!level.isEmptyBlock(marker)) return;
 		switch (index) {
 			// Four mossy rings with pools sit 18 blocks along +x, -x, +z and -z from the centre at
 			// origin + 18, 0, 18.
@@ -321,16 +321,16 @@ public final class Miredor implements ModInitializer {
 			// Indexes outside 0..19 build nothing but still receive the marker and lectern below.
 			default -> { }
 		}
-		set(level, bed, Blocks.BEDROCK);
+		set(level, marker, Blocks.BEDROCK);
 		set(level, origin.offset(1, 1, 1), Blocks.LECTERN);
 		set(level, origin.offset(2, 1, 1), Blocks.SOUL_LANTERN);
 	}
 
 	private static void generateGrandStructure(ServerLevel level, int index, Block material) {
 		BlockPos origin = new BlockPos(-38, -59, 22);
-		BlockPos bed = origin.offset(0, 24, 0);
+		BlockPos marker = origin.offset(0, 24, 0);
 		// a bedrock marker at this position means the structure was already built
-		if (!level.isEmptyBlock(bed)) return;
+		if (!level.isEmptyBlock(marker)) return;
 		switch (index) {
 			case 0 -> { hall(level, origin, 23, 15, 17, material, Blocks.GLASS); arches(level, origin.offset(2, 1, -3), 19, 13, material); pool(level, origin.offset(8, 0, 6), 7, Blocks.SEA_LANTERN); }
 			case 1 -> { hall(level, origin, 25, 11, 15, Blocks.GLASS, Blocks.TINTED_GLASS); tower(level, origin.offset(9, 0, 5), 7, 25, material); cross(level, origin.offset(12, 22, 7), 8, Blocks.AMETHYST_BLOCK); }
@@ -354,7 +354,7 @@ public final class Miredor implements ModInitializer {
 			case 19 -> { hall(level, origin, 29, 19, 21, material, Blocks.POLISHED_BLACKSTONE_BRICKS); tower(level, origin.offset(10, 0, 6), 9, 30, Blocks.CRYING_OBSIDIAN); ring(level, origin.offset(14, 9, 1), 8, Blocks.REDSTONE_BLOCK); for (int z = 3; z < 20; z += 4) pillar(level, origin.offset(3, 1, z), 16, Blocks.SOUL_SAND); }
 			default -> { }
 		}
-		set(level, bed, Blocks.BEDROCK);
+		set(level, marker, Blocks.BEDROCK);
 		set(level, origin.offset(1, 1, 1), Blocks.LECTERN);
 		set(level, origin.offset(2, 1, 1), Blocks.SOUL_LANTERN);
 	}
