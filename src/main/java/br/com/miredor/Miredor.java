@@ -360,16 +360,16 @@ public final class Miredor implements ModInitializer {
 	}
 
 	/**
-	 * Sets only the outer shell of a box spanning width on x, length on y and height on z. A door
+	 * Sets only the outer shell of a box spanning width on x, height on y and length on z. A door
 	 * gap three blocks wide and five tall is left in the z = 0 face; for width 23 it covers x 10
-	 * to 12. Side faces take accent blocks in a two-on, two-off pattern from y 4 to length - 3.
+	 * to 12. Side faces take accent blocks in a two-on, two-off pattern from y 4 to height - 3.
 	 * The top and bottom stay primary.
 	 */
-	private static void hall(ServerLevel level, BlockPos origin, int width, int length, int height, Block primary, Block accent) {
-		for (int x = 0; x < width; x++) for (int y = 0; y < length; y++) for (int z = 0; z < height; z++) {
-			boolean wall = x == 0 || x == width - 1 || y == 0 || y == length - 1 || z == 0 || z == height - 1;
+	private static void hall(ServerLevel level, BlockPos origin, int width, int height, int length, Block primary, Block accent) {
+		for (int x = 0; x < width; x++) for (int y = 0; y < height; y++) for (int z = 0; z < length; z++) {
+			boolean wall = x == 0 || x == width - 1 || y == 0 || y == height - 1 || z == 0 || z == length - 1;
 			boolean door = z == 0 && x > width / 2 - 2 && x < width / 2 + 2 && y < 5;
-			boolean decor = (x == 0 || x == width - 1 || z == 0 || z == height - 1) && y > 3 && y < length - 2 && (x + z) % 4 < 2;
+			boolean decor = (x == 0 || x == width - 1 || z == 0 || z == length - 1) && y > 3 && y < height - 2 && (x + z) % 4 < 2;
 			if (wall && !door) set(level, origin.offset(x, y, z), decor ? accent : primary);
 		}
 	}
